@@ -4,6 +4,8 @@ import android.content.Context;
 
 import com.drabedex.mpos_integration.R;
 
+import functions.CardType;
+
 @SuppressWarnings("unused")
 public class Card {
 	private CardType cardType;

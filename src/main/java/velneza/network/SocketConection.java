@@ -17,8 +17,8 @@ import java.net.SocketTimeoutException;
 import org.apache.http.conn.ConnectTimeoutException;
 
 public class SocketConection {
-    private static int port = 55000;
-    private static String ip = "203.0.113.10";
+    private static int port = Integer.getInteger("switch.port", 55000);
+    private static String ip = System.getProperty("switch.ip", "203.0.113.10");
 
     private static int timeout = 45000;
     private static final String TAG = "NETWORK";

@@ -47,9 +47,9 @@ import java.util.Date;
 
 import briritec.NewPinpadActivity;
 import briritec.PinpadManager;
-import briritec.utils.PinpadHelper;
+import briritec.utils.NewPinpadHelper;
 
-import velneza.functions.BasicFunctions;
+import functions.BasicFunctions;
 
 public class ActivitySwipe extends Activity {
     int def = 0;
@@ -637,9 +637,9 @@ public class ActivitySwipe extends Activity {
                 Log.e("ACCOUNT",""+selectedOption);
                 card_tran_type = "mpos_integ_" + NewPinpadActivity.whichCardOption;
                 if (Build.VERSION.SDK_INT >= 11) {
-                    new CashAtPosRequest(terminal_id, merchant_id, masked_pan, amount, tip, Systrace, TimeDate, TimeDate1, ksn, track_data, card_holder_name, pin_block, emv_tags, emvAPPLName, emvAID, emvTVR, emvTSI, getCardType(masked_pan)+"_"+selectedOption, emvCVMR, "", card_tran_type, version_name).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                    new CashAtPosRequest(terId, MID, masked_pan, Amount, tip, Systrace, TimeDate, TimeDate1, ksn, track_data, card_holder_name, pin_block, emv_tags, emvAPPLName, emvAID, emvTVR, emvTSI, getCardType(masked_pan)+"_"+selectedOption, emvCVMR, "", card_tran_type, version_name).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                     } else {
-                    new CashAtPosRequest(terminal_id, merchant_id, masked_pan, amount, tip, Systrace, TimeDate, TimeDate1, ksn, track_data, card_holder_name, pin_block, emv_tags, emvAPPLName, emvAID, emvTVR, emvTSI, getCardType(masked_pan)+"_"+selectedOption, emvCVMR, "", card_tran_type, version_name).execute();
+                    new CashAtPosRequest(terId, MID, masked_pan, Amount, tip, Systrace, TimeDate, TimeDate1, ksn, track_data, card_holder_name, pin_block, emv_tags, emvAPPLName, emvAID, emvTVR, emvTSI, getCardType(masked_pan)+"_"+selectedOption, emvCVMR, "", card_tran_type, version_name).execute();
                 }
 
                 optionDialog.dismiss();
@@ -930,7 +930,7 @@ public class ActivitySwipe extends Activity {
                 if (responsestring.equalsIgnoreCase("Approved or completed successfully")) {
                     isSuccessfulTransaction = true;
                     if(NewPinpadActivity.whichCardOption.equalsIgnoreCase("chip")) {
-                        PinpadHelper.showSuccessful(mPinpadManager.getPinpad());
+                        NewPinpadHelper.showSuccessful(mPinpadManager.getPinpad());
                     }
                     responsestring = "Transaction Successful  "+masked_pan+"  "+card_holder_name+"  "+systrace+" "+getCardType(masked_pan);
 
@@ -1051,7 +1051,7 @@ public class ActivitySwipe extends Activity {
                     mPinpadManager = PinpadManager.getInstance(getApplicationContext());
                     try {
                         if(NewPinpadActivity.whichCardOption.equalsIgnoreCase("chip")) {
-                            PinpadHelper.showDenied(mPinpadManager.getPinpad());
+                            NewPinpadHelper.showDenied(mPinpadManager.getPinpad());
                         }
                     } catch (Exception e) {
                     }
