@@ -9,6 +9,7 @@ import android.os.Looper;
 
 import java.io.IOException;
 import java.util.UUID;
+import java.util.concurrent.Callable;
 
 /** The person's side of the Bluetooth link to the pinpad stand-in, and waiting for an activity. */
 public class PinpadLink {
@@ -28,11 +29,15 @@ public class PinpadLink {
                 .getInputStreamFeeder().write(text.toString().getBytes("US-ASCII"));
     }
 
-    /** Runs the main looper until the activity finishes (or 20 seconds pass). */
-    public static void waitUntilFinished(Activity activity) throws InterruptedException {
-        for (int i = 0; i < 400 && !activity.isFinishing(); i++) {
+    /** Runs the main looper until the condition holds (or 20 seconds pass). */
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 400 && !condition.call(); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    public static void waitUntilFinished(Activity activity) throws Exception {
+        waitFor(activity::isFinishing);
     }
 }

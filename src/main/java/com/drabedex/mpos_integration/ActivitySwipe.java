@@ -815,7 +815,7 @@ public class ActivitySwipe extends Activity {
         editor.commit();
     }
     void incrementStan() {
-        String temp = String.valueOf(Integer.parseInt(preference.getString("Systrace", "0")) + 1);
+        String temp = String.valueOf(Integer.parseInt(preference.getString("Systrace", "000001")) + 1);
 
         String Systrace = BasicFunctions.PaddString(temp, "0", 6, true);
         Log.d("Swipeit2", "Systrace: " + Systrace);
