@@ -26,6 +26,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
@@ -38,6 +39,7 @@ import java.util.Date;
 import java.util.List;
 
 import crypto.AES;
+import functions.BasicFunctions;
 
 public class PaymentSwitch {
 
@@ -104,7 +106,7 @@ public class PaymentSwitch {
         tcp.close();
     }
 
-    synchronized String answer(String method, String body) {
+    private synchronized String answer(String method, String body) {
         String[] f = body.split("\\|", -1);
         if (method.equals("doPurchase") || method.equals("doCashPOS")) {
             if (f.length < 21)
@@ -122,7 +124,7 @@ public class PaymentSwitch {
             Sale sale = new Sale();
             sale.terminal = f[0];
             sale.maskedPan = f[2];
-            sale.amount = String.format("%012d", amount.movePointRight(2).setScale(0, BigDecimal.ROUND_DOWN).longValue());
+            sale.amount = String.format("%012d", amount.movePointRight(2).setScale(0, RoundingMode.DOWN).longValue());
             sale.tip = f[4];
             Date now = new Date();
             sale.date = new SimpleDateFormat("dd/MM/yyyy").format(now);
@@ -162,7 +164,7 @@ public class PaymentSwitch {
                 + sale.rrn + "|" + sale.authCode + "|8A023030|" + BATCH_NUMBER;
     }
 
-    String message(String text) {
+    private String message(String text) {
         String key = sessionKey;
         if (key != null && text.length() > 4) {
             try {
@@ -173,10 +175,7 @@ public class PaymentSwitch {
         }
         byte[] b = new byte[16];
         random.nextBytes(b);
-        StringBuilder hex = new StringBuilder();
-        for (byte x : b)
-            hex.append(String.format("%02X", x));
-        sessionKey = hex.toString();
+        sessionKey = BasicFunctions.byteToHex(b).toUpperCase();
         return sessionKey;
     }
 

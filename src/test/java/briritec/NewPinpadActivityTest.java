@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.os.Bundle;
 import android.widget.TextView;
@@ -17,6 +18,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.UUID;
 
 import support.PinpadLink;
 
@@ -87,6 +91,15 @@ public class NewPinpadActivityTest {
         assertTrue(card.getBoolean("fallback"));
         assertEquals("4532015112830366=2612101", card.getString("track_data"));
         assertEquals("", card.getString("emv_tags"));
+    }
+
+    @Test
+    public void failedConnectionEndsCanceled() throws Exception {
+        // the pinpad is out of reach: the link closes before it connects
+        BluetoothAdapter.getDefaultAdapter().getRemoteDevice(ADDRESS).createRfcommSocketToServiceRecord(UUID.randomUUID()).close();
+        NewPinpadActivity activity = read(2);
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
+        assertEquals("Failed to connect to pinpad: socket closed", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

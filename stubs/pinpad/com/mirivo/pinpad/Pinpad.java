@@ -217,7 +217,6 @@ public class Pinpad {
 	}
 
 	public void emvInitialAppProcessing(byte[] updatedPdol) throws PinpadException, IOException {
-		next("");
 		lastStatus = cardInserted && tags.containsKey(0x4F) ? 0 : NO_APPLICATION;
 	}
 

@@ -383,7 +383,7 @@ public class ActivitySwipe extends Activity {
                     Date d = new Date();
                     Date d1 = new Date();
 
-                    String tip = BasicFunctions.byteToHex(BasicFunctions.FormatAmntForS1(this.tip).getBytes());
+                    tip = BasicFunctions.byteToHex(BasicFunctions.FormatAmntForS1(this.tip).getBytes());
 
                     masked_pan = bundle.getString("masked_pan");
 
