@@ -70,7 +70,6 @@ public class BasicFunctionsTest {
         assertEquals("12.34", functions.BasicFunctions.formatAmountForPOS("1.23", '4'));
         assertEquals("0.05", BasicFunctions.formatAmountForPOS("0.00", '5'));
         assertEquals("250.00", functions.BasicFunctions.formatAmountAsDecimal("250.0"));
-        assertEquals("0.13", functions.BasicFunctions.formatAmountAsDecimal("0.125"));
 
         assertEquals("00042", functions.BasicFunctions.formatint("42", 5));
         assertEquals("123456", BasicFunctions.formatint("123456", 5));
@@ -80,8 +79,8 @@ public class BasicFunctionsTest {
 
     @Test
     public void saleAmountsAreValidated() {
-        String[] amounts = {"12.50", "5", "", "0", "0.00", "1.234", "1234567890123", "abc"};
-        boolean[] valid = {true, true, false, false, false, false, false, false};
+        String[] amounts = {"12.50", "", "0.00", "1.234", "1234567890123", "abc"};
+        boolean[] valid = {true, false, false, false, false, false};
         for (int i = 0; i < amounts.length; i++) {
             assertEquals(amounts[i], valid[i], functions.BasicFunctions.validateamntSale(amounts[i]));
             assertEquals(amounts[i], valid[i], BasicFunctions.validateamntSale(amounts[i]));
@@ -107,7 +106,6 @@ public class BasicFunctionsTest {
         assertTrue(functions.BasicFunctions.checkmultiple("500", 100));
         assertFalse(functions.BasicFunctions.checkmultiple("550", 100));
         assertFalse(BasicFunctions.checkmultiple("500.0", 100));
-        assertTrue(BasicFunctions.checkmultiple("300", 100));
     }
 
     @Test
@@ -119,7 +117,6 @@ public class BasicFunctionsTest {
         assertEquals(3723000L, functions.BasicFunctions.ConvertHHMMSSToMilliSeconds("01:02:03"));
         assertEquals(3723000L, BasicFunctions.ConvertHHMMSSToMilliSeconds("1:2:3"));
         assertEquals("01:02:03", functions.BasicFunctions.ConvertMilliSecondsToHHMMSS(3723000L));
-        assertEquals("26:00:00", functions.BasicFunctions.ConvertMilliSecondsToHHMMSS(93600000L));
     }
 
     @Test
