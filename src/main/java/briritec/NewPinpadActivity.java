@@ -9,8 +9,6 @@ import android.widget.Toast;
 import com.drabedex.mpos_integration.R;
 import com.mirivo.pinpad.Pinpad;
 
-import java.io.IOException;
-
 import briritec.utils.NewPinpadHelper;
 import functions.BasicFunctions;
 import functions.Card;
@@ -66,11 +64,12 @@ public class NewPinpadActivity extends Activity {
 			NewPinpadHelper.initScreen(pinpad);
 			showStatus("Swipe or insert the card on the pinpad");
 			int card = NewPinpadHelper.presentCard(pinpad);
+			boolean chip = (card & NewPinpadHelper.CARD_SC) != 0;
 			boolean fallback = false;
 			Intent data = new Intent();
 			String pan, holder, track;
 			String emvTags = "";
-			if ((card & NewPinpadHelper.CARD_SC) != 0) {
+			if (chip) {
 				whichCardOption = "chip";
 				pinpad.emvInitialAppProcessing(null);
 				if (pinpad.emvGetLastStatus() != 0) {
@@ -80,7 +79,7 @@ public class NewPinpadActivity extends Activity {
 					NewPinpadHelper.presentCard(pinpad);
 				}
 			}
-			if ((card & NewPinpadHelper.CARD_SC) != 0 && !fallback) {
+			if (chip && !fallback) {
 				pan = tag(pinpad, 0x5A).replace("F", "");
 				holder = BasicFunctions.hexToString(tag(pinpad, 0x5F20)).trim();
 				track = tag(pinpad, 0x57).replace('D', '=').replace("F", "");

@@ -1,12 +1,11 @@
 package briritec.utils;
 
+import functions.BasicFunctions;
+
 public class StringUtils
 {
 	public static String padRight(String s, int length, char c)
 	{
-		StringBuilder sb = new StringBuilder(s);
-		while (sb.length() < length)
-			sb.append(c);
-		return sb.toString();
+		return BasicFunctions.PaddString(s, String.valueOf(c), length, false);
 	}
 }
