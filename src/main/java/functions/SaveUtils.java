@@ -14,7 +14,7 @@ public class SaveUtils {
      */
     public static void saveSessionKey(String PREFERENCE_FILENAME, Context context, String tag, String info) {
         final SharedPreferences myPrefs = context.getSharedPreferences(PREFERENCE_FILENAME,
-                Context.MODE_WORLD_READABLE + Context.MODE_WORLD_WRITEABLE);
+                Context.MODE_PRIVATE);
         SharedPreferences.Editor prefsEditor = myPrefs.edit();
         prefsEditor.putString(tag, info);
         prefsEditor.commit();
@@ -30,7 +30,7 @@ public class SaveUtils {
     public static String getSessionKey(String PREFERENCE_FILENAME, Context c, String tag, String default_value) {
 
         final SharedPreferences myPrefs = c.getSharedPreferences(PREFERENCE_FILENAME,
-                Context.MODE_WORLD_READABLE + Context.MODE_WORLD_WRITEABLE);
+                Context.MODE_PRIVATE);
         return (myPrefs.getString(tag, default_value));
     }
 
@@ -44,7 +44,7 @@ public class SaveUtils {
     public static void saveTerminalID(String PREFERENCE_FILENAME, Context context, String tag, String info) {
         final SharedPreferences myPrefs = context.getSharedPreferences(
                 PREFERENCE_FILENAME,
-                Context.MODE_WORLD_READABLE + Context.MODE_WORLD_WRITEABLE);
+                Context.MODE_PRIVATE);
         SharedPreferences.Editor prefsEditor = myPrefs.edit();
         prefsEditor.putString(tag, info);
         prefsEditor.commit();
@@ -60,7 +60,7 @@ public class SaveUtils {
     public static String getTerminalID(String PREFERENCE_FILENAME, Context c, String tag, String default_value) {
 
         final SharedPreferences myPrefs = c.getSharedPreferences(PREFERENCE_FILENAME,
-                Context.MODE_WORLD_READABLE + Context.MODE_WORLD_WRITEABLE);
+                Context.MODE_PRIVATE);
         return (myPrefs.getString(tag, default_value));
     }
 
@@ -74,7 +74,7 @@ public class SaveUtils {
     public static void saveMerchantID(String PREFERENCE_FILENAME, Context context, String tag, String info) {
         final SharedPreferences myPrefs = context.getSharedPreferences(
                 PREFERENCE_FILENAME,
-                Context.MODE_WORLD_READABLE + Context.MODE_WORLD_WRITEABLE);
+                Context.MODE_PRIVATE);
         SharedPreferences.Editor prefsEditor = myPrefs.edit();
         prefsEditor.putString(tag, info);
         prefsEditor.commit();
@@ -90,7 +90,7 @@ public class SaveUtils {
     public static String getMerchantID(String PREFERENCE_FILENAME, Context c, String tag, String default_value) {
 
         final SharedPreferences myPrefs = c.getSharedPreferences(PREFERENCE_FILENAME,
-                Context.MODE_WORLD_READABLE + Context.MODE_WORLD_WRITEABLE);
+                Context.MODE_PRIVATE);
         return (myPrefs.getString(tag, default_value));
     }
 
@@ -104,7 +104,7 @@ public class SaveUtils {
     public static void saveState(String PREFERENCE_FILENAME, Context context, String tag, String info) {
         final SharedPreferences myPrefs = context.getSharedPreferences(
                 PREFERENCE_FILENAME,
-                Context.MODE_WORLD_READABLE + Context.MODE_WORLD_WRITEABLE);
+                Context.MODE_PRIVATE);
         SharedPreferences.Editor prefsEditor = myPrefs.edit();
         prefsEditor.putString(tag, info);
         prefsEditor.commit();
@@ -120,7 +120,7 @@ public class SaveUtils {
     public static String getState(String PREFERENCE_FILENAME, Context c, String tag, String default_value) {
 
         final SharedPreferences myPrefs = c.getSharedPreferences(PREFERENCE_FILENAME,
-                Context.MODE_WORLD_READABLE + Context.MODE_WORLD_WRITEABLE);
+                Context.MODE_PRIVATE);
         return (myPrefs.getString(tag, default_value));
     }
 
@@ -134,7 +134,7 @@ public class SaveUtils {
     public static void saveUserFirstname(String PREFERENCE_FILENAME, Context context, String tag, String info) {
         final SharedPreferences myPrefs = context.getSharedPreferences(
                 PREFERENCE_FILENAME,
-                Context.MODE_WORLD_READABLE + Context.MODE_WORLD_WRITEABLE);
+                Context.MODE_PRIVATE);
         SharedPreferences.Editor prefsEditor = myPrefs.edit();
         prefsEditor.putString(tag, info);
         prefsEditor.commit();
@@ -150,7 +150,7 @@ public class SaveUtils {
     public static String getUserFirstName(String PREFERENCE_FILENAME, Context c, String tag, String default_value) {
 
         final SharedPreferences myPrefs = c.getSharedPreferences(PREFERENCE_FILENAME,
-                Context.MODE_WORLD_READABLE + Context.MODE_WORLD_WRITEABLE);
+                Context.MODE_PRIVATE);
         return (myPrefs.getString(tag, default_value));
     }
 
@@ -164,7 +164,7 @@ public class SaveUtils {
     public static void saveUserLastName(String PREFERENCE_FILENAME, Context context, String tag, String info) {
         final SharedPreferences myPrefs = context.getSharedPreferences(
                 PREFERENCE_FILENAME,
-                Context.MODE_WORLD_READABLE + Context.MODE_WORLD_WRITEABLE);
+                Context.MODE_PRIVATE);
         SharedPreferences.Editor prefsEditor = myPrefs.edit();
         prefsEditor.putString(tag, info);
         prefsEditor.commit();
@@ -180,7 +180,7 @@ public class SaveUtils {
     public static String getUserLastName(String PREFERENCE_FILENAME, Context c, String tag, String default_value) {
 
         final SharedPreferences myPrefs = c.getSharedPreferences(PREFERENCE_FILENAME,
-                Context.MODE_WORLD_READABLE + Context.MODE_WORLD_WRITEABLE);
+                Context.MODE_PRIVATE);
         return (myPrefs.getString(tag, default_value));
     }
 
@@ -194,7 +194,7 @@ public class SaveUtils {
     public static void saveUserDOB(String PREFERENCE_FILENAME, Context context, String tag, String info) {
         final SharedPreferences myPrefs = context.getSharedPreferences(
                 PREFERENCE_FILENAME,
-                Context.MODE_WORLD_READABLE + Context.MODE_WORLD_WRITEABLE);
+                Context.MODE_PRIVATE);
         SharedPreferences.Editor prefsEditor = myPrefs.edit();
         prefsEditor.putString(tag, info);
         prefsEditor.commit();
@@ -210,7 +210,7 @@ public class SaveUtils {
     public static String getUserDOB(String PREFERENCE_FILENAME, Context c, String tag, String default_value) {
 
         final SharedPreferences myPrefs = c.getSharedPreferences(PREFERENCE_FILENAME,
-                Context.MODE_WORLD_READABLE + Context.MODE_WORLD_WRITEABLE);
+                Context.MODE_PRIVATE);
         return (myPrefs.getString(tag, default_value));
     }
 
@@ -224,7 +224,7 @@ public class SaveUtils {
     public static void saveUserEmailId(String PREFERENCE_FILENAME, Context context, String tag, String info) {
         final SharedPreferences myPrefs = context.getSharedPreferences(
                 PREFERENCE_FILENAME,
-                Context.MODE_WORLD_READABLE + Context.MODE_WORLD_WRITEABLE);
+                Context.MODE_PRIVATE);
         SharedPreferences.Editor prefsEditor = myPrefs.edit();
         prefsEditor.putString(tag, info);
         prefsEditor.commit();
@@ -240,7 +240,7 @@ public class SaveUtils {
     public static String getUserEmailId(String PREFERENCE_FILENAME, Context c, String tag, String default_value) {
 
         final SharedPreferences myPrefs = c.getSharedPreferences(PREFERENCE_FILENAME,
-                Context.MODE_WORLD_READABLE + Context.MODE_WORLD_WRITEABLE);
+                Context.MODE_PRIVATE);
         return (myPrefs.getString(tag, default_value));
     }
 
@@ -254,7 +254,7 @@ public class SaveUtils {
     public static void saveUserCustomerId(String PREFERENCE_FILENAME, Context context, String tag, String info) {
         final SharedPreferences myPrefs = context.getSharedPreferences(
                 PREFERENCE_FILENAME,
-                Context.MODE_WORLD_READABLE + Context.MODE_WORLD_WRITEABLE);
+                Context.MODE_PRIVATE);
         SharedPreferences.Editor prefsEditor = myPrefs.edit();
         prefsEditor.putString(tag, info);
         prefsEditor.commit();
@@ -270,7 +270,7 @@ public class SaveUtils {
     public static String getUserCustomerId(String PREFERENCE_FILENAME, Context c, String tag, String default_value) {
 
         final SharedPreferences myPrefs = c.getSharedPreferences(PREFERENCE_FILENAME,
-                Context.MODE_WORLD_READABLE + Context.MODE_WORLD_WRITEABLE);
+                Context.MODE_PRIVATE);
         return (myPrefs.getString(tag, default_value));
     }
 
@@ -284,7 +284,7 @@ public class SaveUtils {
     public static void saveUserBalance(String PREFERENCE_FILENAME, Context context, String tag, String info) {
         final SharedPreferences myPrefs = context.getSharedPreferences(
                 PREFERENCE_FILENAME,
-                Context.MODE_WORLD_READABLE + Context.MODE_WORLD_WRITEABLE);
+                Context.MODE_PRIVATE);
         SharedPreferences.Editor prefsEditor = myPrefs.edit();
         prefsEditor.putString(tag, info);
         prefsEditor.commit();
@@ -300,7 +300,7 @@ public class SaveUtils {
     public static String getUserBalance(String PREFERENCE_FILENAME, Context c, String tag, String default_value) {
 
         final SharedPreferences myPrefs = c.getSharedPreferences(PREFERENCE_FILENAME,
-                Context.MODE_WORLD_READABLE + Context.MODE_WORLD_WRITEABLE);
+                Context.MODE_PRIVATE);
         return (myPrefs.getString(tag, default_value));
     }
 
@@ -314,7 +314,7 @@ public class SaveUtils {
     public static void saveUserCardNumber(String PREFERENCE_FILENAME, Context context, String tag, String info) {
         final SharedPreferences myPrefs = context.getSharedPreferences(
                 PREFERENCE_FILENAME,
-                Context.MODE_WORLD_READABLE + Context.MODE_WORLD_WRITEABLE);
+                Context.MODE_PRIVATE);
         SharedPreferences.Editor prefsEditor = myPrefs.edit();
         prefsEditor.putString(tag, info);
         prefsEditor.commit();
@@ -330,7 +330,7 @@ public class SaveUtils {
     public static String getUserCardNumber(String PREFERENCE_FILENAME, Context c, String tag, String default_value) {
 
         final SharedPreferences myPrefs = c.getSharedPreferences(PREFERENCE_FILENAME,
-                Context.MODE_WORLD_READABLE + Context.MODE_WORLD_WRITEABLE);
+                Context.MODE_PRIVATE);
         return (myPrefs.getString(tag, default_value));
     }
 
@@ -344,7 +344,7 @@ public class SaveUtils {
     public static void saveUserExpiryDate(String PREFERENCE_FILENAME, Context context, String tag, String info) {
         final SharedPreferences myPrefs = context.getSharedPreferences(
                 PREFERENCE_FILENAME,
-                Context.MODE_WORLD_READABLE + Context.MODE_WORLD_WRITEABLE);
+                Context.MODE_PRIVATE);
         SharedPreferences.Editor prefsEditor = myPrefs.edit();
         prefsEditor.putString(tag, info);
         prefsEditor.commit();
@@ -360,7 +360,7 @@ public class SaveUtils {
     public static String getUserExpiryDate(String PREFERENCE_FILENAME, Context c, String tag, String default_value) {
 
         final SharedPreferences myPrefs = c.getSharedPreferences(PREFERENCE_FILENAME,
-                Context.MODE_WORLD_READABLE + Context.MODE_WORLD_WRITEABLE);
+                Context.MODE_PRIVATE);
         return (myPrefs.getString(tag, default_value));
     }
 
@@ -374,7 +374,7 @@ public class SaveUtils {
     public static void saveUserMobileNumber(String PREFERENCE_FILENAME, Context context, String tag, String info) {
         final SharedPreferences myPrefs = context.getSharedPreferences(
                 PREFERENCE_FILENAME,
-                Context.MODE_WORLD_READABLE + Context.MODE_WORLD_WRITEABLE);
+                Context.MODE_PRIVATE);
         SharedPreferences.Editor prefsEditor = myPrefs.edit();
         prefsEditor.putString(tag, info);
         prefsEditor.commit();
@@ -390,7 +390,7 @@ public class SaveUtils {
     public static String getUserMobileNumber(String PREFERENCE_FILENAME, Context c, String tag, String default_value) {
 
         final SharedPreferences myPrefs = c.getSharedPreferences(PREFERENCE_FILENAME,
-                Context.MODE_WORLD_READABLE + Context.MODE_WORLD_WRITEABLE);
+                Context.MODE_PRIVATE);
         return (myPrefs.getString(tag, default_value));
     }
 
@@ -404,7 +404,7 @@ public class SaveUtils {
     public static void saveUserPassword(String PREFERENCE_FILENAME, Context context, String tag, String info) {
         final SharedPreferences myPrefs = context.getSharedPreferences(
                 PREFERENCE_FILENAME,
-                Context.MODE_WORLD_READABLE + Context.MODE_WORLD_WRITEABLE);
+                Context.MODE_PRIVATE);
         SharedPreferences.Editor prefsEditor = myPrefs.edit();
         prefsEditor.putString(tag, info);
         prefsEditor.commit();
@@ -420,7 +420,7 @@ public class SaveUtils {
     public static String getUserPassword(String PREFERENCE_FILENAME, Context c, String tag, String default_value) {
 
         final SharedPreferences myPrefs = c.getSharedPreferences(PREFERENCE_FILENAME,
-                Context.MODE_WORLD_READABLE + Context.MODE_WORLD_WRITEABLE);
+                Context.MODE_PRIVATE);
         return (myPrefs.getString(tag, default_value));
     }
 
@@ -434,7 +434,7 @@ public class SaveUtils {
     public static void saveTransKey(String PREFERENCE_FILENAME, Context context, String tag, String info) {
         final SharedPreferences myPrefs = context.getSharedPreferences(
                 PREFERENCE_FILENAME,
-                Context.MODE_WORLD_READABLE + Context.MODE_WORLD_WRITEABLE);
+                Context.MODE_PRIVATE);
         SharedPreferences.Editor prefsEditor = myPrefs.edit();
         prefsEditor.putString(tag, info);
         prefsEditor.commit();
@@ -450,7 +450,7 @@ public class SaveUtils {
     public static String getTransKey(String PREFERENCE_FILENAME, Context c, String tag, String default_value) {
 
         final SharedPreferences myPrefs = c.getSharedPreferences(PREFERENCE_FILENAME,
-                Context.MODE_WORLD_READABLE + Context.MODE_WORLD_WRITEABLE);
+                Context.MODE_PRIVATE);
         return (myPrefs.getString(tag, default_value));
     }
 
@@ -464,7 +464,7 @@ public class SaveUtils {
     public static void saveSaleInfoSession(String PREFERENCE_FILENAME, Context context, String tag, String info) {
         final SharedPreferences myPrefs = context.getSharedPreferences(
                 PREFERENCE_FILENAME,
-                Context.MODE_WORLD_READABLE + Context.MODE_WORLD_WRITEABLE);
+                Context.MODE_PRIVATE);
         SharedPreferences.Editor prefsEditor = myPrefs.edit();
         prefsEditor.putString(tag, info);
         prefsEditor.commit();
@@ -480,7 +480,7 @@ public class SaveUtils {
     public static String getSaleInfoSession(String PREFERENCE_FILENAME, Context c, String tag, String default_value) {
 
         final SharedPreferences myPrefs = c.getSharedPreferences(PREFERENCE_FILENAME,
-                Context.MODE_WORLD_READABLE + Context.MODE_WORLD_WRITEABLE);
+                Context.MODE_PRIVATE);
         return (myPrefs.getString(tag, default_value));
     }
 
@@ -494,7 +494,7 @@ public class SaveUtils {
     public static void saveDMTInfoSession(String PREFERENCE_FILENAME, Context context, String tag, String info) {
         final SharedPreferences myPrefs = context.getSharedPreferences(
                 PREFERENCE_FILENAME,
-                Context.MODE_WORLD_READABLE + Context.MODE_WORLD_WRITEABLE);
+                Context.MODE_PRIVATE);
         SharedPreferences.Editor prefsEditor = myPrefs.edit();
         prefsEditor.putString(tag, info);
         prefsEditor.commit();
@@ -510,7 +510,7 @@ public class SaveUtils {
     public static String getDMTInfoSession(String PREFERENCE_FILENAME, Context c, String tag, String default_value) {
 
         final SharedPreferences myPrefs = c.getSharedPreferences(PREFERENCE_FILENAME,
-                Context.MODE_WORLD_READABLE + Context.MODE_WORLD_WRITEABLE);
+                Context.MODE_PRIVATE);
         return (myPrefs.getString(tag, default_value));
     }
 
@@ -524,7 +524,7 @@ public class SaveUtils {
     public static void saveMiniATMInfoSession(String PREFERENCE_FILENAME, Context context, String tag, String info) {
         final SharedPreferences myPrefs = context.getSharedPreferences(
                 PREFERENCE_FILENAME,
-                Context.MODE_WORLD_READABLE + Context.MODE_WORLD_WRITEABLE);
+                Context.MODE_PRIVATE);
         SharedPreferences.Editor prefsEditor = myPrefs.edit();
         prefsEditor.putString(tag, info);
         prefsEditor.commit();
@@ -540,7 +540,7 @@ public class SaveUtils {
     public static String getMiniATMInfoSession(String PREFERENCE_FILENAME, Context c, String tag, String default_value) {
 
         final SharedPreferences myPrefs = c.getSharedPreferences(PREFERENCE_FILENAME,
-                Context.MODE_WORLD_READABLE + Context.MODE_WORLD_WRITEABLE);
+                Context.MODE_PRIVATE);
         return (myPrefs.getString(tag, default_value));
     }
 
@@ -554,7 +554,7 @@ public class SaveUtils {
     public static void savePrepaidPlusInfoSession(String PREFERENCE_FILENAME, Context context, String tag, String info) {
         final SharedPreferences myPrefs = context.getSharedPreferences(
                 PREFERENCE_FILENAME,
-                Context.MODE_WORLD_READABLE + Context.MODE_WORLD_WRITEABLE);
+                Context.MODE_PRIVATE);
         SharedPreferences.Editor prefsEditor = myPrefs.edit();
         prefsEditor.putString(tag, info);
         prefsEditor.commit();
@@ -570,7 +570,7 @@ public class SaveUtils {
     public static String getPrepaidPlusInfoSession(String PREFERENCE_FILENAME, Context c, String tag, String default_value) {
 
         final SharedPreferences myPrefs = c.getSharedPreferences(PREFERENCE_FILENAME,
-                Context.MODE_WORLD_READABLE + Context.MODE_WORLD_WRITEABLE);
+                Context.MODE_PRIVATE);
         return (myPrefs.getString(tag, default_value));
     }
 
@@ -584,7 +584,7 @@ public class SaveUtils {
     public static void saveRewardPlusInfoSession(String PREFERENCE_FILENAME, Context context, String tag, String info) {
         final SharedPreferences myPrefs = context.getSharedPreferences(
                 PREFERENCE_FILENAME,
-                Context.MODE_WORLD_READABLE + Context.MODE_WORLD_WRITEABLE);
+                Context.MODE_PRIVATE);
         SharedPreferences.Editor prefsEditor = myPrefs.edit();
         prefsEditor.putString(tag, info);
         prefsEditor.commit();
@@ -600,7 +600,7 @@ public class SaveUtils {
     public static String getRewardPlusInfoSession(String PREFERENCE_FILENAME, Context c, String tag, String default_value) {
 
         final SharedPreferences myPrefs = c.getSharedPreferences(PREFERENCE_FILENAME,
-                Context.MODE_WORLD_READABLE + Context.MODE_WORLD_WRITEABLE);
+                Context.MODE_PRIVATE);
         return (myPrefs.getString(tag, default_value));
     }
 
@@ -614,7 +614,7 @@ public class SaveUtils {
     public static void saveLocation(String PREFERENCE_FILENAME, Context c, String tag, String info) {
 
         final SharedPreferences myPrefs = c.getSharedPreferences(PREFERENCE_FILENAME,
-                Context.MODE_WORLD_READABLE + Context.MODE_WORLD_WRITEABLE);
+                Context.MODE_PRIVATE);
         SharedPreferences.Editor prefsEditor = myPrefs.edit();
         prefsEditor.putString(tag, info);
         prefsEditor.commit();
@@ -630,7 +630,7 @@ public class SaveUtils {
     public static String getLocation(String PREFERENCE_FILENAME, Context c, String tag, String default_value) {
 
         final SharedPreferences myPrefs = c.getSharedPreferences(PREFERENCE_FILENAME,
-                Context.MODE_WORLD_READABLE + Context.MODE_WORLD_WRITEABLE);
+                Context.MODE_PRIVATE);
         return (myPrefs.getString(tag, default_value));
     }
 
@@ -644,7 +644,7 @@ public class SaveUtils {
     public static void saveCity(String PREFERENCE_FILENAME, Context c, String tag, String info) {
 
         final SharedPreferences myPrefs = c.getSharedPreferences(PREFERENCE_FILENAME,
-                Context.MODE_WORLD_READABLE + Context.MODE_WORLD_WRITEABLE);
+                Context.MODE_PRIVATE);
         SharedPreferences.Editor prefsEditor = myPrefs.edit();
         prefsEditor.putString(tag, info);
         prefsEditor.commit();
@@ -660,7 +660,7 @@ public class SaveUtils {
     public static String getCity(String PREFERENCE_FILENAME, Context c, String tag, String default_value) {
 
         final SharedPreferences myPrefs = c.getSharedPreferences(PREFERENCE_FILENAME,
-                Context.MODE_WORLD_READABLE + Context.MODE_WORLD_WRITEABLE);
+                Context.MODE_PRIVATE);
         return (myPrefs.getString(tag, default_value));
     }
 
@@ -674,7 +674,7 @@ public class SaveUtils {
     public static void saveTID(String PREFERENCE_FILENAME, Context c, String tag, String info) {
 
         final SharedPreferences myPrefs = c.getSharedPreferences(PREFERENCE_FILENAME,
-                Context.MODE_WORLD_READABLE + Context.MODE_WORLD_WRITEABLE);
+                Context.MODE_PRIVATE);
         SharedPreferences.Editor prefsEditor = myPrefs.edit();
         prefsEditor.putString(tag, info);
         prefsEditor.commit();
@@ -690,7 +690,7 @@ public class SaveUtils {
     public static String getTID(String PREFERENCE_FILENAME, Context c, String tag, String default_value) {
 
         final SharedPreferences myPrefs = c.getSharedPreferences(PREFERENCE_FILENAME,
-                Context.MODE_WORLD_READABLE + Context.MODE_WORLD_WRITEABLE);
+                Context.MODE_PRIVATE);
         return (myPrefs.getString(tag, default_value));
     }
 
@@ -704,7 +704,7 @@ public class SaveUtils {
     public static void saveMname(String PREFERENCE_FILENAME, Context c, String tag, String info) {
 
         final SharedPreferences myPrefs = c.getSharedPreferences(PREFERENCE_FILENAME,
-                Context.MODE_WORLD_READABLE + Context.MODE_WORLD_WRITEABLE);
+                Context.MODE_PRIVATE);
         SharedPreferences.Editor prefsEditor = myPrefs.edit();
         prefsEditor.putString(tag, info);
         prefsEditor.commit();
@@ -720,7 +720,7 @@ public class SaveUtils {
     public static String getMname(String PREFERENCE_FILENAME, Context c, String tag, String default_value) {
 
         final SharedPreferences myPrefs = c.getSharedPreferences(PREFERENCE_FILENAME,
-                Context.MODE_WORLD_READABLE + Context.MODE_WORLD_WRITEABLE);
+                Context.MODE_PRIVATE);
         return (myPrefs.getString(tag, default_value));
     }
 }

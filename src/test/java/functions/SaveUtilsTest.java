@@ -3,6 +3,8 @@ package functions;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.SharedPreferences;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -10,12 +12,22 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Method;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
 
-/** Every save/get pair of functions.SaveUtils and velneza.functions.SaveUtils. */
+/** Every save/get pair of functions.SaveUtils and velneza.functions.SaveUtils, in the app's private preferences. */
 @RunWith(RobolectricTestRunner.class)
 public class SaveUtilsTest {
 
-    private final Context context = RuntimeEnvironment.getApplication();
+    private final Set<Integer> modes = new HashSet<Integer>();
+    private final Context context = new ContextWrapper(RuntimeEnvironment.getApplication()) {
+        @Override
+        public SharedPreferences getSharedPreferences(String name, int mode) {
+            modes.add(mode);
+            return super.getSharedPreferences(name, mode);
+        }
+    };
 
     private int checkPairs(Class<?> saveUtils) throws Exception {
         int pairs = 0;
@@ -40,5 +52,6 @@ public class SaveUtilsTest {
     public void eachSavedValueReadsBackAndAMissingOneGivesTheDefault() throws Exception {
         assertEquals(24, checkPairs(SaveUtils.class));
         assertEquals(3, checkPairs(velneza.functions.SaveUtils.class));
+        assertEquals(Collections.singleton(Context.MODE_PRIVATE), modes);
     }
 }
