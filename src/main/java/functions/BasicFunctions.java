@@ -40,12 +40,17 @@ public class BasicFunctions {
 		String s=emvTags.toUpperCase();
 		String s1=tagToAlter.toUpperCase();
 		int pos=-1;
-		pos=s.indexOf(s1);
+		// The tags are walked one by one, so the tag's text inside another tag's value is passed over.
+		for(int i=0; pos==-1 && i<s.length(); ){
+			int tagLen=(Integer.parseInt(s.substring(i, i+2),16)&0x1F)==0x1F ? 4 : 2;
+			if(s.substring(i, i+tagLen).equals(s1))
+				pos=i;
+			i+=tagLen+2+2*Integer.parseInt(s.substring(i+tagLen, i+tagLen+2),16);
+		}
 		Log.e("BririTec", "position: "+pos);
 		if(pos!=-1){
 		  // The two hex digits after the tag are the length in bytes, doubled to count hex
-		  // characters; e.g. "05" gives 10 characters. Only a one-byte length is read, and the
-		  // first match of the tag text anywhere is used, even inside another value.
+		  // characters; e.g. "05" gives 10 characters. Only a one-byte length is read.
 		  int len=2*Integer.parseInt(s.substring(s1.length()+pos, s1.length()+pos+2),16);		
 		  finalString.replace(s1.length()+pos+2, s1.length()+pos+2+len, value);
 	   }
@@ -59,14 +64,16 @@ public class BasicFunctions {
 				HashMap<String, String> emvTags = new HashMap<String, String>();
 				while(tags.length()>0){
 				  try{
-					  // Each entry is taken as a two-character tag and a one-byte length, so
-					  // "9A03..." keeps 10 characters under key "9A". Any parse or substring
-					  // failure returns null for the whole input.
-					  int len=2*Integer.parseInt(tags.substring(2, 4),16);
+					  // Each entry is a tag of one byte, or of two when the low five bits of the first
+					  // are all set (9F02, 5F2A), and a one-byte length, so "9A03..." keeps 10
+					  // characters under key "9A". Any parse or substring failure returns null for
+					  // the whole input.
+					  int tagLen=(Integer.parseInt(tags.substring(0, 2),16)&0x1F)==0x1F ? 4 : 2;
+					  int len=2*Integer.parseInt(tags.substring(tagLen, tagLen+2),16);
 					// The stored value keeps tag and length in front of the data; a repeated tag
 					// replaces the earlier one.
-					emvTags.put(tags.substring(0, 2), tags.substring(0, len+4));
-					tags = tags.substring(len+4);
+					emvTags.put(tags.substring(0, tagLen), tags.substring(0, len+tagLen+2));
+					tags = tags.substring(len+tagLen+2);
 					} 
 				catch (Exception e) {return null;}
 				}

@@ -43,6 +43,10 @@ public class BasicFunctionsTest {
         assertNull(functions.BasicFunctions.getTags("9A05261212"));
         assertNull(BasicFunctions.getTags("9AZZ"));
         assertNull(functions.BasicFunctions.getTags(null));
+        HashMap<String, String> twoByteTags = functions.BasicFunctions.getTags("9F02060000000150005F2A020356");
+        assertEquals("9F0206000000015000", twoByteTags.get("9F02"));
+        assertEquals("5F2A020356", twoByteTags.get("5F2A"));
+        assertEquals(twoByteTags, BasicFunctions.getTags("9F02060000000150005F2A020356"));
 
         assertEquals("9C01019A03270101", functions.BasicFunctions.alterTag("9C01019A03261212", "9a", "270101"));
         assertEquals("9C0101", BasicFunctions.alterTag("9C0101", "9A", "270101"));

@@ -47,8 +47,14 @@ public class BasicFunctions {
 		// convert to upper case
 		String s = emvTags.toUpperCase();
 		String s1 = tagToAlter.toUpperCase();
-		// search for tag in emv tags
-		int pos = s.indexOf(s1); // will give position of the tag
+		// search for tag in emv tags, walking them one by one so that a value holding the tag's text is passed over
+		int pos = -1; // will give position of the tag
+		for (int i = 0; pos == -1 && i < s.length(); ) {
+			int tagSize = (Integer.parseInt(s.substring(i, i + 2), 16) & 0x1F) == 0x1F ? 4 : 2;
+			if (s.substring(i, i + tagSize).equals(s1))
+				pos = i;
+			i += tagSize + 2 + 2 * Integer.parseInt(s.substring(i + tagSize, i + tagSize + 2), 16);
+		}
 		// optional for debug
 		Log.e("BririTec", "position: " + pos);
 		if (pos != -1) // -1 means position not found
@@ -65,11 +71,13 @@ public class BasicFunctions {
 			HashMap<String, String> emvTags = new HashMap<String, String>(); // Hash Map to store emv tags
 			while (tags.length() > 0) {
 				try {
-					int tagLength = 2 * Integer.parseInt(tags.substring(2, 4), 16);
-					// 4 is because len of tag itself=2 and len of length field=2, 2+2=4
-					emvTags.put(tags.substring(0, 2), tags.substring(0, tagLength + 4)); // extract the 1st tag and
+					// the tag takes 4 characters when the low five bits of its first byte are all set, else 2
+					int tagSize = (Integer.parseInt(tags.substring(0, 2), 16) & 0x1F) == 0x1F ? 4 : 2;
+					int tagLength = 2 * Integer.parseInt(tags.substring(tagSize, tagSize + 2), 16);
+					// the length field itself takes 2 characters
+					emvTags.put(tags.substring(0, tagSize), tags.substring(0, tagSize + 2 + tagLength)); // extract the 1st tag and
 																							// its corresponding value
-					tags = tags.substring(tagLength + 4); // to again fetch remaining (2nd, 3rd and so on) tags and
+					tags = tags.substring(tagSize + 2 + tagLength); // to again fetch remaining (2nd, 3rd and so on) tags and
 															// values
 				} catch (Exception e) {
 					return null;
