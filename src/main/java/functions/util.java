@@ -26,9 +26,8 @@ public class util {
 
     public static String getSessionkey(String Parameter, String ip, int port) {
         String ServerResponse = "";
-        try {
+        try (Socket serversocket = new Socket()) {
             SocketAddress sockaddr = new InetSocketAddress(ip, port);
-            Socket serversocket = new Socket();
             serversocket.connect(sockaddr, timeout);
             serversocket.setSoTimeout(timeout);
 
@@ -67,9 +66,8 @@ public class util {
 
     public static String getSessionkey(String Parameter, int port2) {
         String ServerResponse = "";
-        try {
+        try (Socket serversocket = new Socket()) {
             SocketAddress sockaddr = new InetSocketAddress(ip, port2);
-            Socket serversocket = new Socket();
             serversocket.connect(sockaddr, timeout);
             serversocket.setSoTimeout(timeout);
 

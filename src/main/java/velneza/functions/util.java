@@ -27,9 +27,8 @@ public class util {
 
     public static String getSessionkey(String msg, String ip, int port) {
         String text;
-        try {
+        try (Socket serversocket = new Socket()) {
             SocketAddress sockaddr = new InetSocketAddress(ip, port);
-            Socket serversocket = new Socket();
             serversocket.connect(sockaddr, timeout);
 
             serversocket.setSoTimeout(timeout);
@@ -64,9 +63,8 @@ public class util {
 
     public static String getSessionkey( String msg, int port) {
         String text;
-        try {
+        try (Socket serversocket = new Socket()) {
             SocketAddress sockaddr = new InetSocketAddress(ip, port);
-            Socket serversocket = new Socket();
             serversocket.connect(sockaddr, timeout);
 
             serversocket.setSoTimeout(timeout);

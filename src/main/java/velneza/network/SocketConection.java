@@ -14,8 +14,6 @@ import java.net.Socket;
 import java.net.SocketAddress;
 import java.net.SocketTimeoutException;
 
-import org.apache.http.conn.ConnectTimeoutException;
-
 public class SocketConection {
     private static int port = Integer.getInteger("switch.port", 55000);
     private static String ip = System.getProperty("switch.ip", "203.0.113.10");
@@ -35,9 +33,8 @@ public class SocketConection {
         }
 
         String text = "";
-        try {
+        try (Socket serversocket = new Socket()) {
             SocketAddress sockaddr = new InetSocketAddress(ip, port);
-            Socket serversocket = new Socket();
             serversocket.connect(sockaddr, timeout);
 
             serversocket.setSoTimeout(timeout);
@@ -60,9 +57,9 @@ public class SocketConection {
             serversocket.close();
             if (text.trim().equalsIgnoreCase(""))
                 return "Timeout Expired";
-        } catch (ConnectTimeoutException e) {
+        } catch (SocketTimeoutException e) {
             e.printStackTrace();
-            return "Conncetion Timeout";
+            return "Connection Timeout";
         } catch (Exception e) {
             e.printStackTrace();
             return "Connection Error";
@@ -72,6 +69,7 @@ public class SocketConection {
             text = AES.decrypt(text, SessionKey);
         } catch (Exception e) {
             e.printStackTrace();
+            return "Connection Error";
         }
 
         return text.trim();
@@ -88,9 +86,8 @@ public class SocketConection {
             return "Connection Error";
         }
         String text = "";
-        try {
+        try (Socket serversocket = new Socket()) {
             SocketAddress sockaddr = new InetSocketAddress(ip, port);
-            Socket serversocket = new Socket();
             serversocket.connect(sockaddr, timeout);
 
             serversocket.setSoTimeout(timeout);
@@ -113,9 +110,9 @@ public class SocketConection {
             serversocket.close();
             if (text.trim().equalsIgnoreCase(""))
                 return "Timeout Expired";
-        } catch (ConnectTimeoutException e) {
+        } catch (SocketTimeoutException e) {
             e.printStackTrace();
-            return "Conncetion Timeout";
+            return "Connection Timeout";
         } catch (Exception e) {
             e.printStackTrace();
             return "Connection Error";
@@ -125,6 +122,7 @@ public class SocketConection {
             text = AES.decrypt(text, SessionKey);
         } catch (Exception e) {
             e.printStackTrace();
+            return "Connection Error";
         }
         return text.trim();
     }
@@ -132,9 +130,8 @@ public class SocketConection {
     public static String SendData(String Data, String ip, int port) {
         Log.e(TAG, "Sending: " + Data);
         String text = "";
-        try {
+        try (Socket serversocket = new Socket()) {
             SocketAddress sockaddr = new InetSocketAddress(ip, port);
-            Socket serversocket = new Socket();
             serversocket.connect(sockaddr, timeout);
 
             serversocket.setSoTimeout(timeout);
@@ -158,9 +155,9 @@ public class SocketConection {
             serversocket.close();
             if (text.trim().equalsIgnoreCase(""))
                 return "Timeout Expired";
-        } catch (ConnectTimeoutException e) {
+        } catch (SocketTimeoutException e) {
             e.printStackTrace();
-            return "Conncetion Timeout";
+            return "Connection Timeout";
         } catch (Exception e) {
             e.printStackTrace();
             return "Connection Error";
@@ -172,9 +169,8 @@ public class SocketConection {
     public static String SendData(String Data, int port) {
         Log.d(TAG, "Sending: " + Data);
         String text = "";
-        try {
+        try (Socket serversocket = new Socket()) {
             SocketAddress sockaddr = new InetSocketAddress(ip, port);
-            Socket serversocket = new Socket();
             serversocket.connect(sockaddr, timeout);
 
             serversocket.setSoTimeout(timeout);
@@ -198,9 +194,9 @@ public class SocketConection {
             din.close();
             dout.close();
             serversocket.close();
-        } catch (ConnectTimeoutException e) {
+        } catch (SocketTimeoutException e) {
             e.printStackTrace();
-            return "Conncetion Timeout";
+            return "Connection Timeout";
         } catch (Exception e) {
             e.printStackTrace();
             return "Connection Error";
@@ -213,9 +209,8 @@ public class SocketConection {
     public static String SendData(String Data) {
         Log.d(TAG, "Sending: " + Data);
         String text = "";
-        try {
+        try (Socket serversocket = new Socket()) {
             SocketAddress sockaddr = new InetSocketAddress(ip, port);
-            Socket serversocket = new Socket();
             serversocket.connect(sockaddr, timeout);
 
             serversocket.setSoTimeout(timeout);
