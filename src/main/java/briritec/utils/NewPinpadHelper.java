@@ -151,7 +151,8 @@ public class NewPinpadHelper
 	public static final void enterPin(Pinpad pinpad, String amount) throws PinpadException, IOException,
 			TransactionCanceledException, TransactionAbortedException
 	{
-		final int[] result = {0};		
+		// -1 until the pinpad reports, which may be before this thread waits
+		final int[] result = {-1};		
 		
 		pinpad.uiEnterPinAsync(
 				0, 
@@ -176,7 +177,8 @@ public class NewPinpadHelper
 		{
 			try
 			{
-				result.wait();
+				while (result[0] == -1)
+					result.wait();
 			}
 			catch (InterruptedException e) {}
 		}
@@ -244,7 +246,11 @@ public class NewPinpadHelper
 		{
 			// 67: cancel key
 			if (readKey(pinpad) == 67)
+			{
+				pinpad.setMagstripeListener(null);
+				pinpad.setSmartCardListener(null);
 				throw new TransactionCanceledException("Transaction is canceled by user");
+			}
 
 			synchronized (result)
 			{

@@ -14,6 +14,8 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.PipedInputStream;
 import java.io.PipedOutputStream;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 import briritec.TransactionAbortedException;
 import briritec.TransactionCanceledException;
@@ -46,6 +48,20 @@ public class NewPinpadHelperTest {
     @Test(expected = TransactionCanceledException.class)
     public void enterPinCanceledThrows() throws Exception {
         NewPinpadHelper.enterPin(pinpad("KEY 67\n"), "100.00");
+    }
+
+    @Test
+    public void enterPinReturnsWhenThePinpadReportsBeforeItWaits() throws Exception {
+        Pinpad pinpad = new Pinpad(new ByteArrayInputStream(new byte[0]), new ByteArrayOutputStream()) {
+            @Override
+            public void uiEnterPinAsync(int x, int y, int timeout, char echo, String message, PINEntryCompleteListener listener) {
+                listener.onPINEntryComplete(0);
+            }
+        };
+        Executors.newSingleThreadExecutor().submit(() -> {
+            NewPinpadHelper.enterPin(pinpad, "100.00");
+            return null;
+        }).get(2, TimeUnit.SECONDS);
     }
 
     @Test
