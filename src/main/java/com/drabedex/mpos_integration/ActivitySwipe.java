@@ -801,6 +801,10 @@ public class ActivitySwipe extends Activity {
                     finish();
                 }
             } catch (Exception ex) {
+                Intent returnIntent = new Intent();
+                returnIntent.putExtra("result", request_response);
+                setResult(Activity.RESULT_CANCELED, returnIntent);
+                finish();
             }
         }
     }
@@ -1214,6 +1218,7 @@ public class ActivitySwipe extends Activity {
                     incrementStan();
                     incrementStan();
                     incrementInvoice();
+                    mPinpadManager.disconnect();
                     finish();
                 } else {
                     isSuccessfulTransaction = false;
@@ -1223,9 +1228,15 @@ public class ActivitySwipe extends Activity {
                     returnIntent.putExtra("Result", responsestring);
                     setResult(RESULT_FAILED, returnIntent);
                     Toast.makeText(getApplicationContext(), responsestring, Toast.LENGTH_SHORT).show();
+                    mPinpadManager.disconnect();
                     finish();
                 }
             } catch (Exception ex) {
+                Intent returnIntent = new Intent();
+                returnIntent.putExtra("Result", "Transaction Aborted");
+                setResult(Activity.RESULT_CANCELED, returnIntent);
+                mPinpadManager.disconnect();
+                finish();
             }
         }
     }

@@ -28,6 +28,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+
 import briritec.NewPinpadActivity;
 import briritec.PinpadManager;
 import functions.HttpClient1;
@@ -42,6 +47,7 @@ public class ActivitySwipeTest {
     static final String MAESTRO = "SWIPE B5018000000000009^ROE/JANE^2512101|5018000000000009=2512101";
 
     PaymentSwitch paymentSwitch;
+    String approval;
 
     @Before
     public void startSwitch() throws Exception {
@@ -76,6 +82,32 @@ public class ActivitySwipeTest {
                 .putExtra("terminalId", "TID001").putExtra("amount", amount);
     }
 
+    /** Points the module at a switch that answers every request with the reply alone. */
+    private HttpServer switchAnswering(String reply) throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, reply.length());
+            exchange.getResponseBody().write(reply.getBytes());
+            exchange.close();
+        });
+        server.start();
+        System.setProperty("switch.url", "http://127.0.0.1:" + server.getAddress().getPort() + "/");
+        return server;
+    }
+
+    /** Sells on the card at the switch, then starts a void with the card and lays out the list of its sales. */
+    private ActivitySwipe voidWithTheSaleListed() throws Exception {
+        approval = new HttpClient1().getDataFromUrl("TID001|MID001|411111XXXXXX1111|250.00|0|000001|1212|101010|"
+                + "|4111111111111111=2512101|DOE/JOHN||||||VISA||mpos_integ_swipe|1.0|", "doPurchase");
+        ActivitySwipe swipe = pay(new Intent().putExtra("serviceType", "voidTransaction").putExtra("merchantId", "MID001")
+                .putExtra("terminalId", "TID001"), VISA_DEBIT);
+        RecyclerView list = (RecyclerView) swipe.findViewById(R.id.rvTransactions);
+        PinpadLink.waitFor(() -> list.getAdapter() != null);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        return swipe;
+    }
+
     private Bundle approved(ActivitySwipe swipe) throws Exception {
         PinpadLink.waitUntilFinished(swipe);
         assertEquals(Activity.RESULT_OK, shadowOf(swipe).getResultCode());
@@ -106,15 +138,9 @@ public class ActivitySwipeTest {
 
     @Test
     public void voidListsTheCardsSalesAndVoidsTheTappedOne() throws Exception {
-        String approval = new HttpClient1().getDataFromUrl("TID001|MID001|411111XXXXXX1111|250.00|0|000001|1212|101010|"
-                + "|4111111111111111=2512101|DOE/JOHN||||||VISA||mpos_integ_swipe|1.0|", "doPurchase");
+        ActivitySwipe swipe = voidWithTheSaleListed();
         String rrn = approval.split("\\|")[3];
-        ActivitySwipe swipe = pay(new Intent().putExtra("serviceType", "voidTransaction").putExtra("merchantId", "MID001")
-                .putExtra("terminalId", "TID001"), VISA_DEBIT);
         RecyclerView list = (RecyclerView) swipe.findViewById(R.id.rvTransactions);
-        PinpadLink.waitFor(() -> list.getAdapter() != null);
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 800);
         assertEquals(1, list.getAdapter().getItemCount());
         assertEquals("250.00", ((TextView) list.getChildAt(0).findViewById(R.id.tvAmount)).getText().toString());
         list.getChildAt(0).performClick();
@@ -123,6 +149,18 @@ public class ActivitySwipeTest {
         assertEquals(Activity.RESULT_OK, shadowOf(swipe).getResultCode());
         assertEquals(rrn, shadowOf(swipe).getResultIntent().getStringExtra("rrn"));
         assertEquals(approval.split("\\|")[4], shadowOf(swipe).getResultIntent().getStringExtra("auth_code"));
+    }
+
+    @Test
+    public void voidWithAShortApprovalStillEndsWithTheReply() throws Exception {
+        ActivitySwipe swipe = voidWithTheSaleListed();
+        HttpServer shortSwitch = switchAnswering("00");
+        ((RecyclerView) swipe.findViewById(R.id.rvTransactions)).getChildAt(0).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        PinpadLink.waitUntilFinished(swipe);
+        shortSwitch.stop(0);
+        assertTrue(swipe.isFinishing());
+        assertEquals("00", shadowOf(swipe).getResultIntent().getStringExtra("result"));
     }
 
     @Test
@@ -137,6 +175,16 @@ public class ActivitySwipeTest {
     public void cashAtPosIsApproved() throws Exception {
         Bundle result = approved(pay(cashAtPos(500), VISA_DEBIT, "PIN 1234"));
         assertEquals("VISA", result.getString("Card_Type"));
+    }
+
+    @Test
+    public void cashAtPosWithAShortApprovalStillEndsAborted() throws Exception {
+        HttpServer shortSwitch = switchAnswering("00");
+        ActivitySwipe swipe = pay(cashAtPos(500), VISA_DEBIT, "PIN 1234");
+        PinpadLink.waitUntilFinished(swipe);
+        shortSwitch.stop(0);
+        assertTrue(swipe.isFinishing());
+        assertEquals("Transaction Aborted", shadowOf(swipe).getResultIntent().getStringExtra("Result"));
     }
 
     @Test
