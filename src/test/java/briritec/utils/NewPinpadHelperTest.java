@@ -14,6 +14,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.PipedInputStream;
 import java.io.PipedOutputStream;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
@@ -58,10 +59,12 @@ public class NewPinpadHelperTest {
                 listener.onPINEntryComplete(0);
             }
         };
-        Executors.newSingleThreadExecutor().submit(() -> {
+        ExecutorService entry = Executors.newSingleThreadExecutor();
+        entry.submit(() -> {
             NewPinpadHelper.enterPin(pinpad, "100.00");
             return null;
         }).get(2, TimeUnit.SECONDS);
+        entry.shutdown();
     }
 
     @Test
