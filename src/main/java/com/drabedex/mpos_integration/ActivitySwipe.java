@@ -288,7 +288,7 @@ public class ActivitySwipe extends Activity {
                             PINENTER = "YES";
                         }
                         card_tran_type = "mpos_integ_" + NewPinpadActivity.whichCardOption;
-                        if (Build.VERSION.SDK_INT >= 11) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                             new SaleTransactionRequest(terId, MID, masked_pan,Amount,  tip, Systrace, TimeDate, TimeDate1, ksn, track_data, card_holder_name, pin_block, emv_tags, emvAPPLName, emvAID, emvTVR, emvTSI, getCardType(masked_pan), "", card_tran_type, version_name+"|"+strChallan).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                         } else {
                             new SaleTransactionRequest(terId, MID, masked_pan,Amount,  tip, Systrace, TimeDate, TimeDate1, ksn, track_data, card_holder_name, pin_block, emv_tags, emvAPPLName, emvAID, emvTVR, emvTSI, getCardType(masked_pan), "", card_tran_type, version_name+"|"+strChallan).execute();
@@ -361,7 +361,7 @@ public class ActivitySwipe extends Activity {
                         Toast.makeText(this, "Void not allow for Maestro", Toast.LENGTH_SHORT).show();
                         finish();
                     } else {
-                        if (Build.VERSION.SDK_INT >= 11) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                             new GetVoidDetails(terId, maskedPan, "VoidList").executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                         } else {
                             new GetVoidDetails(terId, maskedPan, "VoidList").execute();
@@ -473,7 +473,7 @@ public class ActivitySwipe extends Activity {
                         selectOption(ActivitySwipe.this);
                     }else {
                         card_tran_type = "mpos_integ_" + NewPinpadActivity.whichCardOption;
-                        if (Build.VERSION.SDK_INT >= 11) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                             new CashAtPosRequest(terId, MID, masked_pan, Amount, tip, Systrace, TimeDate, TimeDate1, ksn, track_data, card_holder_name, pin_block, emv_tags, emvAPPLName, emvAID, emvTVR, emvTSI, getCardType(masked_pan), emvCVMR, "", card_tran_type, version_name).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                         } else {
                             new CashAtPosRequest(terId, MID, masked_pan, Amount, tip, Systrace, TimeDate, TimeDate1, ksn, track_data, card_holder_name, pin_block, emv_tags, emvAPPLName, emvAID, emvTVR, emvTSI, getCardType(masked_pan), emvCVMR, "", card_tran_type, version_name).execute();
@@ -529,7 +529,7 @@ public class ActivitySwipe extends Activity {
                         String res_time = feedItem.getTime().substring(0, 8).replace(":", "");
 
                         card_tran_type = "mpos_integ_" + NewPinpadActivity.whichCardOption;
-                        if (Build.VERSION.SDK_INT >= 11) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 
                              new GetVoidDetails(terId, MID, masked_pan, getAmt, res_date, res_time, feedItem.getRrn(), ksn, track_data, cardHolderName, card_tran_type, version_name, "VoidTransaction").executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                         } else {
@@ -636,7 +636,7 @@ public class ActivitySwipe extends Activity {
                 selectedOption = adapterView.getItemAtPosition(i).toString();
                 Log.e("ACCOUNT",""+selectedOption);
                 card_tran_type = "mpos_integ_" + NewPinpadActivity.whichCardOption;
-                if (Build.VERSION.SDK_INT >= 11) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     new CashAtPosRequest(terId, MID, masked_pan, Amount, tip, Systrace, TimeDate, TimeDate1, ksn, track_data, card_holder_name, pin_block, emv_tags, emvAPPLName, emvAID, emvTVR, emvTSI, getCardType(masked_pan)+"_"+selectedOption, emvCVMR, "", card_tran_type, version_name).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                     } else {
                     new CashAtPosRequest(terId, MID, masked_pan, Amount, tip, Systrace, TimeDate, TimeDate1, ksn, track_data, card_holder_name, pin_block, emv_tags, emvAPPLName, emvAID, emvTVR, emvTSI, getCardType(masked_pan)+"_"+selectedOption, emvCVMR, "", card_tran_type, version_name).execute();
@@ -732,7 +732,7 @@ public class ActivitySwipe extends Activity {
             super.onPreExecute();
 
             try {
-                dialog = new ProgressDialog(ActivitySwipe.this,3);
+                dialog = new ProgressDialog(ActivitySwipe.this, AlertDialog.THEME_HOLO_LIGHT);
                 dialog.setMessage("Processing...");
                 dialog.show();
                 dialog.setCancelable(false);
@@ -1156,7 +1156,7 @@ public class ActivitySwipe extends Activity {
 
             super.onPreExecute();
             try {
-                dialog = new ProgressDialog(ActivitySwipe.this,3);
+                dialog = new ProgressDialog(ActivitySwipe.this, AlertDialog.THEME_HOLO_LIGHT);
                 dialog.setMessage("Processing...");
                 dialog.show();
                 dialog.setCancelable(false);
@@ -1247,7 +1247,7 @@ public class ActivitySwipe extends Activity {
 
     }
     public void cancelDialog(String msgTitle) {
-        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this, 3);
+        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_LIGHT);
 
         alertDialogBuilder.setCancelable(false);
 
