@@ -158,7 +158,6 @@ public class DeviceActivity extends Activity {
 					btPair.addr=device.getAddress();
 					mListAdapter.add(btPair);
 					lstBluetoothDevicePair.add(btPair);
-					Menu menu = new Menu(btPair.name, btPair.addr);
 
 				}
 			}

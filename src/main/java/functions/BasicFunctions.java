@@ -92,7 +92,7 @@ public class BasicFunctions {
 	   StringBuffer sb = new StringBuffer();
 	   String tmp = "";
 	       for(int i=0;i<b.length;i++){
-	           tmp = Integer.toHexString((int)b[i] & 0xff);
+	           tmp = Integer.toHexString(b[i] & 0xff);
 	           // Pads single digits so every byte takes exactly two hex characters.
 	           if(tmp.length()==1){tmp="0" + tmp;}
 	           sb.append(tmp);

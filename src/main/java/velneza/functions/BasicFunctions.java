@@ -102,7 +102,7 @@ public class BasicFunctions {
 				hex = "0" + hex;
 			hexString.append(hex);
 		}
-		return hexString.toString().toString();
+		return hexString.toString();
 	}
 
 	public static String getCardType(String Card_no) {

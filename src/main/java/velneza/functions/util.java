@@ -35,7 +35,7 @@ public class util {
 
             DataOutputStream dout = new DataOutputStream(serversocket.getOutputStream());
             dout.flush();
-            dout.write((msg).getBytes("UTF-8"));
+            dout.write(msg.getBytes("UTF-8"));
             DataInputStream din;
             while (true) {
                 din = new DataInputStream(serversocket.getInputStream());
@@ -71,7 +71,7 @@ public class util {
 
             DataOutputStream dout = new DataOutputStream(serversocket.getOutputStream());
             dout.flush();
-            dout.write((msg).getBytes("UTF-8"));
+            dout.write(msg.getBytes("UTF-8"));
             DataInputStream din;
             while (true) {
                 din = new DataInputStream(serversocket.getInputStream());

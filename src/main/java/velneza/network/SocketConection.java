@@ -40,7 +40,7 @@ public class SocketConection {
             serversocket.setSoTimeout(timeout);
             DataOutputStream dout = new DataOutputStream(serversocket.getOutputStream());
             dout.flush();
-            dout.write((Data).getBytes("UTF-8"));
+            dout.write(Data.getBytes("UTF-8"));
             DataInputStream din;
             while (true) {
                 din = new DataInputStream(serversocket.getInputStream());
@@ -93,7 +93,7 @@ public class SocketConection {
             serversocket.setSoTimeout(timeout);
             DataOutputStream dout = new DataOutputStream(serversocket.getOutputStream());
             dout.flush();
-            dout.write((Data).getBytes("UTF-8"));
+            dout.write(Data.getBytes("UTF-8"));
             DataInputStream din;
             while (true) {
                 din = new DataInputStream(serversocket.getInputStream());
@@ -137,7 +137,7 @@ public class SocketConection {
             serversocket.setSoTimeout(timeout);
             DataOutputStream dout = new DataOutputStream(serversocket.getOutputStream());
             dout.flush();
-            dout.write((Data).getBytes("UTF-8"));
+            dout.write(Data.getBytes("UTF-8"));
             DataInputStream din;
             while (true) {
                 din = new DataInputStream(serversocket.getInputStream());
@@ -176,7 +176,7 @@ public class SocketConection {
             serversocket.setSoTimeout(timeout);
             DataOutputStream dout = new DataOutputStream(serversocket.getOutputStream());
             dout.flush();
-            dout.write((Data).getBytes("UTF-8"));
+            dout.write(Data.getBytes("UTF-8"));
             DataInputStream din;
             while (true) {
                 din = new DataInputStream(serversocket.getInputStream());
@@ -216,7 +216,7 @@ public class SocketConection {
             serversocket.setSoTimeout(timeout);
             DataOutputStream dout = new DataOutputStream(serversocket.getOutputStream());
             dout.flush();
-            dout.write((Data).getBytes("UTF-8"));
+            dout.write(Data.getBytes("UTF-8"));
             DataInputStream din;
             while (true) {
                 din = new DataInputStream(serversocket.getInputStream());

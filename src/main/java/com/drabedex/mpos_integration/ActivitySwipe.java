@@ -146,8 +146,7 @@ public class ActivitySwipe extends Activity {
                 bluetoothAddress = intent.getStringExtra("bt_address");
                 bluetoothName = intent.getStringExtra("bt_name");
                 amt = intent.getStringExtra("amount");
-                Double doubleStr = Double.valueOf(amt);
-                Amount = df.format(doubleStr);
+                Amount = df.format(Double.valueOf(amt));
                 Log.e("Amount",Amount);
 
                 try {
@@ -179,8 +178,7 @@ public class ActivitySwipe extends Activity {
                 amt = String.valueOf(intent.getIntExtra("amount",0));
                 Log.e("Sending amount",""+amt);
 
-                Double doubleStr = Double.valueOf(amt);
-                Amount = df.format(doubleStr);
+                Amount = df.format(Double.valueOf(amt));
 
                 Log.d(TAG, "MID : " + MID + "\nTID : " + terId + "\nAmount : " + Amount + " \nBt A : " + bluetoothAddress +" \nBt N : "+ bluetoothName);
                 Intent my = new Intent(this,NewPinpadActivity.class);
@@ -377,9 +375,6 @@ public class ActivitySwipe extends Activity {
             case 3:
                 if (resultCode == Activity.RESULT_OK) {
                     bundle = data.getExtras();
-                    SimpleDateFormat datetime = new SimpleDateFormat("MMdd");
-                    SimpleDateFormat datetime1 = new SimpleDateFormat("HHmmss");
-
                     Date d = new Date();
                     Date d1 = new Date();
 
@@ -876,7 +871,6 @@ public class ActivitySwipe extends Activity {
             this.cardType = cardType;
             this.additional_data = additional_data;
             this.platform_type = platform_type;
-            this.platform_type = platform_type;
             this.app_ver = app_ver;
 
         }
@@ -1257,8 +1251,7 @@ public class ActivitySwipe extends Activity {
         msg.setTextColor(Color.parseColor("#000000"));
         msg.setPadding(10, 28, 10, 10);
         msg.setGravity(Gravity.CENTER);
-        msg.setTextSize((float) (15.0));
-        alertDialogBuilder.setView(msg);
+        msg.setTextSize(15);
 
         //Prompt's View
         alertDialogBuilder.setView(msg);
