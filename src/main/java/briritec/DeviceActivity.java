@@ -101,7 +101,7 @@ public class DeviceActivity extends Activity {
 				SaveUtils.saveBluetoothAdd("PREFERENCE", DeviceActivity.this, "Bluetooth_Addr", btAddress);
 				
 				if(type==1){
-					connectToDevice1(btAddress);
+					connectToDevice(btAddress);
 				}else{
 					Intent i=new Intent();
 					i.putExtra("bt_name", btName);
@@ -174,7 +174,7 @@ public class DeviceActivity extends Activity {
 		String addr;
 		
 	}
-	private void connectToDevice1(final String btAddress) {
+	private void connectToDevice(final String btAddress) {
 		
 		
 		Thread t = new Thread(new Runnable() {

@@ -64,10 +64,10 @@ public class util {
         return ServerResponse.trim();
     }
 
-    public static String getSessionkey(String Parameter, int port2) {
+    public static String getSessionkey(String Parameter, int port) {
         String ServerResponse = "";
         try (Socket serversocket = new Socket()) {
-            SocketAddress sockaddr = new InetSocketAddress(ip, port2);
+            SocketAddress sockaddr = new InetSocketAddress(ip, port);
             serversocket.connect(sockaddr, timeout);
             serversocket.setSoTimeout(timeout);
 

@@ -83,10 +83,10 @@ public class ActivitySwipe extends Activity {
     DecimalFormat df;
     private String cardHolderName;
     private PinpadManager mPinpadManager;
-    SimpleDateFormat datetime;
-    SimpleDateFormat datetime1;
-    String TimeDate;
-    String TimeDate1;
+    SimpleDateFormat dateFormat;
+    SimpleDateFormat timeFormat;
+    String transactionDate;
+    String transactionTime;
     String responsestring;
     Intent intent;
     String version_name,bluetoothName,bluetoothAddress;
@@ -111,8 +111,8 @@ public class ActivitySwipe extends Activity {
 
         preference = PreferenceManager.getDefaultSharedPreferences(this);
 
-        datetime = new SimpleDateFormat("MMdd");
-        datetime1 = new SimpleDateFormat("HHmmss");
+        dateFormat = new SimpleDateFormat("MMdd");
+        timeFormat = new SimpleDateFormat("HHmmss");
         card = new Card();
         initList();
 
@@ -259,8 +259,8 @@ public class ActivitySwipe extends Activity {
                         if (fallback) {
                             emv_tags = "fallback";
                         }
-                        String TimeDate = datetime.format(d);
-                        String TimeDate1 = datetime1.format(d1);
+                        String transactionDate = dateFormat.format(d);
+                        String transactionTime = timeFormat.format(d1);
 
 
                         if (emvAID == null) {
@@ -287,9 +287,9 @@ public class ActivitySwipe extends Activity {
                         }
                         card_tran_type = "mpos_integ_" + NewPinpadActivity.whichCardOption;
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-                            new SaleTransactionRequest(terId, MID, masked_pan,Amount,  tip, Systrace, TimeDate, TimeDate1, ksn, track_data, card_holder_name, pin_block, emv_tags, emvAPPLName, emvAID, emvTVR, emvTSI, getCardType(masked_pan), "", card_tran_type, version_name+"|"+strChallan).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                            new SaleTransactionRequest(terId, MID, masked_pan,Amount,  tip, Systrace, transactionDate, transactionTime, ksn, track_data, card_holder_name, pin_block, emv_tags, emvAPPLName, emvAID, emvTVR, emvTSI, getCardType(masked_pan), "", card_tran_type, version_name+"|"+strChallan).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                         } else {
-                            new SaleTransactionRequest(terId, MID, masked_pan,Amount,  tip, Systrace, TimeDate, TimeDate1, ksn, track_data, card_holder_name, pin_block, emv_tags, emvAPPLName, emvAID, emvTVR, emvTSI, getCardType(masked_pan), "", card_tran_type, version_name+"|"+strChallan).execute();
+                            new SaleTransactionRequest(terId, MID, masked_pan,Amount,  tip, Systrace, transactionDate, transactionTime, ksn, track_data, card_holder_name, pin_block, emv_tags, emvAPPLName, emvAID, emvTVR, emvTSI, getCardType(masked_pan), "", card_tran_type, version_name+"|"+strChallan).execute();
                         }
 
 
@@ -442,8 +442,8 @@ public class ActivitySwipe extends Activity {
                     if (fallback) {
                         emv_tags = "fallback";
                     }
-                    TimeDate = datetime.format(d);
-                    TimeDate1 = datetime1.format(d1);
+                    transactionDate = dateFormat.format(d);
+                    transactionTime = timeFormat.format(d1);
 
                     if (emvAID == null) {
                         emvAID = "";
@@ -469,9 +469,9 @@ public class ActivitySwipe extends Activity {
                     }else {
                         card_tran_type = "mpos_integ_" + NewPinpadActivity.whichCardOption;
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-                            new CashAtPosRequest(terId, MID, masked_pan, Amount, tip, Systrace, TimeDate, TimeDate1, ksn, track_data, card_holder_name, pin_block, emv_tags, emvAPPLName, emvAID, emvTVR, emvTSI, getCardType(masked_pan), emvCVMR, "", card_tran_type, version_name).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                            new CashAtPosRequest(terId, MID, masked_pan, Amount, tip, Systrace, transactionDate, transactionTime, ksn, track_data, card_holder_name, pin_block, emv_tags, emvAPPLName, emvAID, emvTVR, emvTSI, getCardType(masked_pan), emvCVMR, "", card_tran_type, version_name).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                         } else {
-                            new CashAtPosRequest(terId, MID, masked_pan, Amount, tip, Systrace, TimeDate, TimeDate1, ksn, track_data, card_holder_name, pin_block, emv_tags, emvAPPLName, emvAID, emvTVR, emvTSI, getCardType(masked_pan), emvCVMR, "", card_tran_type, version_name).execute();
+                            new CashAtPosRequest(terId, MID, masked_pan, Amount, tip, Systrace, transactionDate, transactionTime, ksn, track_data, card_holder_name, pin_block, emv_tags, emvAPPLName, emvAID, emvTVR, emvTSI, getCardType(masked_pan), emvCVMR, "", card_tran_type, version_name).execute();
                         }
                     }
                 } else {
@@ -632,9 +632,9 @@ public class ActivitySwipe extends Activity {
                 Log.e("ACCOUNT",""+selectedOption);
                 card_tran_type = "mpos_integ_" + NewPinpadActivity.whichCardOption;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-                    new CashAtPosRequest(terId, MID, masked_pan, Amount, tip, Systrace, TimeDate, TimeDate1, ksn, track_data, card_holder_name, pin_block, emv_tags, emvAPPLName, emvAID, emvTVR, emvTSI, getCardType(masked_pan)+"_"+selectedOption, emvCVMR, "", card_tran_type, version_name).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                    new CashAtPosRequest(terId, MID, masked_pan, Amount, tip, Systrace, transactionDate, transactionTime, ksn, track_data, card_holder_name, pin_block, emv_tags, emvAPPLName, emvAID, emvTVR, emvTSI, getCardType(masked_pan)+"_"+selectedOption, emvCVMR, "", card_tran_type, version_name).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                     } else {
-                    new CashAtPosRequest(terId, MID, masked_pan, Amount, tip, Systrace, TimeDate, TimeDate1, ksn, track_data, card_holder_name, pin_block, emv_tags, emvAPPLName, emvAID, emvTVR, emvTSI, getCardType(masked_pan)+"_"+selectedOption, emvCVMR, "", card_tran_type, version_name).execute();
+                    new CashAtPosRequest(terId, MID, masked_pan, Amount, tip, Systrace, transactionDate, transactionTime, ksn, track_data, card_holder_name, pin_block, emv_tags, emvAPPLName, emvAID, emvTVR, emvTSI, getCardType(masked_pan)+"_"+selectedOption, emvCVMR, "", card_tran_type, version_name).execute();
                 }
 
                 optionDialog.dismiss();
@@ -807,10 +807,10 @@ public class ActivitySwipe extends Activity {
     void incrementInvoice() {
         String temp = String.valueOf(Integer.parseInt(preference.getString("Invoice", "0")) + 1);
 
-        String Systrace = BasicFunctions.PaddString(temp, "0", 6, true);
-        Log.d("Swipeit2", "Invoice: " + Systrace);
+        String invoice = BasicFunctions.PaddString(temp, "0", 6, true);
+        Log.d("Swipeit2", "Invoice: " + invoice);
         SharedPreferences.Editor editor = preference.edit();
-        editor.putString("Invoice", Systrace);
+        editor.putString("Invoice", invoice);
         editor.commit();
     }
     void incrementStan() {
@@ -830,8 +830,8 @@ public class ActivitySwipe extends Activity {
         String amount;
         String tip;
         String systrace;
-        String timeDate;
-        String timeDate1;
+        String transactionDate;
+        String transactionTime;
         String ksn;
         String track_data;
         String card_holder_name;
@@ -850,15 +850,15 @@ public class ActivitySwipe extends Activity {
         private Dialog dialog;
 
 
-        public SaleTransactionRequest(String terminal_id, String merchant_id, String masked_pan, String amount, String tip, String systrace, String timeDate, String timeDate1, String ksn, String track_data, String card_holder_name, String pin_block, String icc_data, String emvAPPLName, String emvAID, String emvTVR, String emvTSI, String cardType, String additional_data, String platform_type, String app_ver) {
+        public SaleTransactionRequest(String terminal_id, String merchant_id, String masked_pan, String amount, String tip, String systrace, String transactionDate, String transactionTime, String ksn, String track_data, String card_holder_name, String pin_block, String icc_data, String emvAPPLName, String emvAID, String emvTVR, String emvTSI, String cardType, String additional_data, String platform_type, String app_ver) {
             this.terminal_id = terminal_id;
             this.merchant_id = merchant_id;
             this.masked_pan = masked_pan;
             this.amount = amount;
             this.tip = tip;
             this.systrace = systrace;
-            this.timeDate = timeDate;
-            this.timeDate1 = timeDate1;
+            this.transactionDate = transactionDate;
+            this.transactionTime = transactionTime;
             this.ksn = ksn;
             this.track_data = track_data;
             this.card_holder_name = card_holder_name;
@@ -907,8 +907,8 @@ public class ActivitySwipe extends Activity {
             try {
 
                 HttpClient1 hp = new HttpClient1();
-                Log.e("Request", terId + "|" + MID + "|" + masked_pan + "|" + Amount + "|" + tip + "|" + systrace + "|" + timeDate + "|" + timeDate1 + "|" + ksn + "|" + "****" + "|" + card_holder_name + "|" + "****" + "|" + icc_data + "|" + emvAPPLName + "|" + emvAID + "|" + emvTVR + "|" + emvTSI + "|" + cardType + "|" + additional_data + "|" + platform_type + "|" + app_ver);
-                request_response = hp.getDataFromUrl(terId + "|" + MID + "|" + masked_pan + "|" + Amount + "|" + tip + "|" + systrace + "|" + timeDate + "|" + timeDate1 + "|" + ksn + "|" + track_data + "|" + card_holder_name + "|" + pin_block + "|" + icc_data + "|" + emvAPPLName + "|" + emvAID + "|" + emvTVR + "|" + emvTSI + "|" + cardType + "|" + additional_data + "|" + platform_type + "|" + app_ver, "doPurchase");
+                Log.e("Request", terId + "|" + MID + "|" + masked_pan + "|" + Amount + "|" + tip + "|" + systrace + "|" + transactionDate + "|" + transactionTime + "|" + ksn + "|" + "****" + "|" + card_holder_name + "|" + "****" + "|" + icc_data + "|" + emvAPPLName + "|" + emvAID + "|" + emvTVR + "|" + emvTSI + "|" + cardType + "|" + additional_data + "|" + platform_type + "|" + app_ver);
+                request_response = hp.getDataFromUrl(terId + "|" + MID + "|" + masked_pan + "|" + Amount + "|" + tip + "|" + systrace + "|" + transactionDate + "|" + transactionTime + "|" + ksn + "|" + track_data + "|" + card_holder_name + "|" + pin_block + "|" + icc_data + "|" + emvAPPLName + "|" + emvAID + "|" + emvTVR + "|" + emvTSI + "|" + cardType + "|" + additional_data + "|" + platform_type + "|" + app_ver, "doPurchase");
                 Log.e("SALE Response: ", "> " + request_response);
 
             } catch (Exception e) {
@@ -1098,8 +1098,8 @@ public class ActivitySwipe extends Activity {
         String amount;
         String tip;
         String systrace;
-        String timeDate;
-        String timeDate1;
+        String transactionDate;
+        String transactionTime;
         String ksn;
         String track_data;
         String card_holder_name;
@@ -1118,7 +1118,7 @@ public class ActivitySwipe extends Activity {
         private ProgressDialog dialog;
 
 
-        public CashAtPosRequest(String terminal_id, String merchant_id, String masked_pan, String amount, String tip, String systrace, String timeDate, String timeDate1, String ksn, String track_data, String card_holder_name, String pin_block, String icc_data, String emvAPPLName, String emvAID, String emvTVR, String emvTSI, String cardType,String strCVMR, String additional_data, String platform_type, String app_ver) {
+        public CashAtPosRequest(String terminal_id, String merchant_id, String masked_pan, String amount, String tip, String systrace, String transactionDate, String transactionTime, String ksn, String track_data, String card_holder_name, String pin_block, String icc_data, String emvAPPLName, String emvAID, String emvTVR, String emvTSI, String cardType,String strCVMR, String additional_data, String platform_type, String app_ver) {
 
             this.terminal_id = terminal_id;
             this.merchant_id = merchant_id;
@@ -1126,8 +1126,8 @@ public class ActivitySwipe extends Activity {
             this.amount = amount;
             this.tip = tip;
             this.systrace = systrace;
-            this.timeDate = timeDate;
-            this.timeDate1 = timeDate1;
+            this.transactionDate = transactionDate;
+            this.transactionTime = transactionTime;
             this.ksn = ksn;
             this.track_data = track_data;
             this.card_holder_name = card_holder_name;
@@ -1163,8 +1163,8 @@ public class ActivitySwipe extends Activity {
             try {
 
                 HttpClient1 hp = new HttpClient1();
-                Log.e("CASH-ATPOS PARAMS: ", "> " + terminal_id + "|" + merchant_id + "|" + masked_pan + "|" + amount + "|" + tip + "|" + systrace + "|" + timeDate + "|" + timeDate1 + "|" + ksn + "|" + "****" + "|" + card_holder_name + "|" + "****" + "|" + icc_data + "|" + emvAPPLName + "|" + emvAID + "|" + emvTVR + "|" + emvTSI + "|" + cardType);
-                request_response = hp.getDataFromUrl(terminal_id + "|" + merchant_id + "|" + masked_pan + "|" + amount + "|" + tip + "|" + systrace + "|" + timeDate + "|" + timeDate1 + "|" + ksn + "|" + track_data + "|" + card_holder_name + "|" + pin_block + "|" + icc_data + "|" + emvAPPLName + "|" + emvAID + "|" + emvTVR + "|" + emvTSI + "|" + cardType + "|" + additional_data + "|" + platform_type + "|" + app_ver, "doCashPOS");
+                Log.e("CASH-ATPOS PARAMS: ", "> " + terminal_id + "|" + merchant_id + "|" + masked_pan + "|" + amount + "|" + tip + "|" + systrace + "|" + transactionDate + "|" + transactionTime + "|" + ksn + "|" + "****" + "|" + card_holder_name + "|" + "****" + "|" + icc_data + "|" + emvAPPLName + "|" + emvAID + "|" + emvTVR + "|" + emvTSI + "|" + cardType);
+                request_response = hp.getDataFromUrl(terminal_id + "|" + merchant_id + "|" + masked_pan + "|" + amount + "|" + tip + "|" + systrace + "|" + transactionDate + "|" + transactionTime + "|" + ksn + "|" + track_data + "|" + card_holder_name + "|" + pin_block + "|" + icc_data + "|" + emvAPPLName + "|" + emvAID + "|" + emvTVR + "|" + emvTSI + "|" + cardType + "|" + additional_data + "|" + platform_type + "|" + app_ver, "doCashPOS");
                 Log.e("CASH-ATPOS Response: ", "> " + request_response);
 
             } catch (Exception e) {
